@@ -13,6 +13,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,15 @@ public abstract class AppTestBase {
         if (server == null) server = ApiServer.start(0);
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("DATA_TUBONDI", Context.MODE_PRIVATE);
         prefs.edit().putString("URL_API", "http://127.0.0.1:" + server.getAddress().getPort() + "/").commit();
+    }
+
+    /** Lets answers still on their way arrive in this test, not in the next one. */
+    @After
+    public void drain() throws InterruptedException {
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(100);
+            idle();
+        }
     }
 
     /** Creates the map screen and runs it until the map is ready. */

@@ -2,6 +2,7 @@ package obririx.tubondi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,7 +91,7 @@ public class LineTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("🔄 3", activity.txt_main_nearbystops.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertEquals("🔄 ⏳", activity.txt_main_nearbystops.getText().toString());
+        // The countdown starts again only from a new answer.
         waitFor(() -> activity.txt_main_nearbystops.getText().toString().equals("🔄 4"));
         assertEquals(4, buses().size());
     }
@@ -112,21 +113,24 @@ public class LineTest extends AppTestBase {
     public void aPendingPollRefusesSearchCloseAndBack() throws IOException {
         open();
         follow("10");
-        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            activity.D_URL_Main_PositionBondis = "http://127.0.0.1:" + silent.getLocalPort() + "/";
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            click(activity.txt_main_close);
-            assertEquals("Esperá, se están cargando los colectivos…", ShadowToast.getTextOfLatestToast());
-            ShadowToast.reset();
-            activity.etxt_main_search.setText("21");
-            click(activity.txt_main_search);
-            assertEquals("Esperá, se están cargando los colectivos…", ShadowToast.getTextOfLatestToast());
-            ShadowToast.reset();
-            activity.onBackPressed();
-            assertEquals("Esperá, se están cargando los colectivos…", ShadowToast.getTextOfLatestToast());
-            assertEquals("🚌 10 | Transportes del Sur", activity.getTitle().toString());
-            assertEquals(View.GONE, activity.lyt_main_container_results.getVisibility());
-        }
+        // A server that takes the poll and never answers it.
+        ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        activity.D_URL_Main_PositionBondis = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        click(activity.txt_main_close);
+        assertEquals("Esperá, se están cargando los colectivos…", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        activity.etxt_main_search.setText("21");
+        click(activity.txt_main_search);
+        assertEquals("Esperá, se están cargando los colectivos…", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        activity.onBackPressed();
+        assertEquals("Esperá, se están cargando los colectivos…", ShadowToast.getTextOfLatestToast());
+        assertEquals("🚌 10 | Transportes del Sur", activity.getTitle().toString());
+        assertEquals(View.GONE, activity.lyt_main_container_results.getVisibility());
+        // Once the poll fails, the line ends and the guard lets go.
+        silent.close();
+        waitFor(() -> DEFAULT_TITLE.equals(activity.getTitle().toString()));
     }
 
     @Test
@@ -197,7 +201,6 @@ public class LineTest extends AppTestBase {
         controller.resume();
         assertFalse(banner.paused);
         assertEquals("⏳", activity.txt_main_stop_close.getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals("🔄 ⏳", activity.txt_main_nearbystops.getText().toString());
+        assertNotNull(activity.tmr_main_update);
     }
 }

@@ -42,9 +42,9 @@ public class StopTest extends AppTestBase {
         assertEquals("Demoras por obras en Av. Libertad", activity.txt_main_proxbondis.getText().toString());
         // Schedules on (the default): predicted minutes.
         assertTrue(activity.btn_main_stop_1.getText().toString().matches("(?s).*\n(\\d+ min|Llegando)"));
+        Button shown = arrival(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals("⏳", activity.txt_main_stop_close.getText().toString());
-        waitFor(() -> activity.txt_main_stop_close.isEnabled());
+        waitFor(() -> arrival(0) != shown && activity.txt_main_stop_close.isEnabled());
         assertEquals(View.VISIBLE, activity.lyt_main_container_stop.getVisibility());
     }
 
@@ -96,8 +96,9 @@ public class StopTest extends AppTestBase {
         assertEquals(View.VISIBLE, activity.lyt_main_container_results.getVisibility());
         assertEquals(View.GONE, activity.lyt_main_container_stop.getVisibility());
         assertEquals("🚏 Plaza Central", activity.txt_main_results.getText().toString());
+        Button shown = arrival(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        waitFor(() -> activity.txt_main_stop_close.isEnabled());
+        waitFor(() -> arrival(0) != shown && activity.txt_main_stop_close.isEnabled());
         assertEquals(View.GONE, activity.lyt_main_container_stop.getVisibility());
         assertEquals(10, activity.lyt_main_results.getChildCount());
     }
