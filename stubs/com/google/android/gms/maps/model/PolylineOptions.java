@@ -7,10 +7,9 @@ import java.util.List;
 public final class PolylineOptions {
     final List<LatLng> points = new ArrayList<>();
     int color;
-    boolean geodesic;
 
     public PolylineOptions color(int color) { this.color = color; return this; }
-    public PolylineOptions geodesic(boolean geodesic) { this.geodesic = geodesic; return this; }
+    public PolylineOptions geodesic(boolean geodesic) { return this; }
 
     public PolylineOptions addAll(Iterable<LatLng> points) {
         points.forEach(this.points::add);
