@@ -41,6 +41,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.text.HtmlCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.lifecycle.Lifecycle;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
@@ -116,6 +117,9 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
     private ConsentInformation consentInformation;
     private GoogleMap main_map;
     CountDownTimer tmr_main_update,tmr_main_update_stop;
+    // Every request of this screen goes through one queue and its worker threads, stopped in
+    // onDestroy.
+    RequestQueue requestQueue;
     byte[] E_URL_Main;
     /**
      * UpdateBondis means a line's bus positions are being polled. NearbyStops means the map is in
@@ -205,6 +209,12 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
             mBannerAd.resume();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
     //endregion
 
     @SuppressLint("SetTextI18n")
@@ -212,6 +222,7 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        requestQueue = Volley.newRequestQueue(this);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -322,17 +333,13 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
         this.setTitle(getString(R.string.app_name) + " | Colectivos urbanos");
 
 
-        // LOCATION_ENABLED is written by the permission callback in onCreate. Without it, the
-        // camera opens on a fixed point at zoom 15.
-        if(!preferences.getBoolean("LOCATION_ENABLED", false)){
+        // LOCATION_ENABLED is written by the permission callback in onCreate. Without it, or
+        // without the permission now (it may have been revoked since), the camera opens on a
+        // fixed point at zoom 15.
+        if(!preferences.getBoolean("LOCATION_ENABLED", false) || (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)){
             LatLng buenosAires = new LatLng(-34.6037389, -58.3815704);
             main_map.animateCamera(CameraUpdateFactory.newLatLngZoom(buenosAires, 15));
         }else{
-            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                // Returning here ends onMapReady early. The endpoint URLs, button and map
-                // listeners, ads and notifications below are then never set up for this instance.
-                return;
-            }
             main_map.setMyLocationEnabled(true);
             GET_CURRENT_LOCATION();
         }
@@ -898,8 +905,6 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
                 return params;
             }
         };
-        // A new request queue is created for every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -948,7 +953,6 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
             txt_main_nearbystops.setText("");
         }) {
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
     }
     //BUSCAR LINEA
@@ -1049,7 +1053,6 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -1098,6 +1101,7 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
                         Polyline_R2.remove();
                     }
                     LatLngBounds.Builder bc = new LatLngBounds.Builder();
+                    PASS_BusStops = false;
                     PolylineOptions_R1 = new PolylineOptions().color(getResources().getColor(R.color.color_3)).geodesic(true);
                     PolylineOptions_R2 = new PolylineOptions().color(getResources().getColor(R.color.color_2)).geodesic(true);
                     List<LatLng> listPoints1=PolyUtil.decode(jsonObject.getString("points_0"));
@@ -1279,21 +1283,19 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
                                 break;
                         }
                     }
+                    //CALL BONDIS
+                    MAIN_PositionBondis();
                 } else {
                     Toast.makeText(this, getString(R.string.txt_error_data), Toast.LENGTH_LONG).show();
                     UPDATE_BONDIS_POS_CANCEL();
                 }
-                //CALL BONDIS
-                MAIN_PositionBondis();
             } catch (JSONException e) {
                 Toast.makeText(this, getString(R.string.txt_error_data)+e, Toast.LENGTH_LONG).show();
                 UPDATE_BONDIS_POS_CANCEL();
-                MAIN_PositionBondis();
             }
         }, error -> {
             Toast.makeText(this, getString(R.string.txt_error_data_timeout), Toast.LENGTH_LONG).show();
             UPDATE_BONDIS_POS_CANCEL();
-            MAIN_PositionBondis();
         }) {
             @Override
             protected Map<String, String> getParams() {
@@ -1303,7 +1305,6 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
     }
     //POSICION BONDIS
@@ -1381,7 +1382,8 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
                         prg_main_results.setVisibility(View.GONE);
                         UpdateBondis = true;
                     }
-                    this.UPDATE_BONDIS_POS();
+                    // Paused, the countdown waits for onResume to start it.
+                    if(getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)){this.UPDATE_BONDIS_POS();}
                 } else {
                     // Any failure ends tracking and returns the map to nearby-stops mode.
                     Toast.makeText(this, getString(R.string.txt_error_data), Toast.LENGTH_LONG).show();
@@ -1415,7 +1417,6 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -1683,7 +1684,8 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
                     tmr_main_update_stop = null;
                 }
                 // Arrivals refresh 5 s after each answer, and only while the stop panel or the
-                // stop's arrival list is still open. The timer starts after both OK and non-OK
+                // stop's arrival list is still open and the screen is not paused (onResume asks
+                // again). The timer starts after both OK and non-OK
                 // results, but not from the JSON-error or network-error paths, so polling stops
                 // after such a failure. Any earlier timer is cancelled first so that only one
                 // refresh loop exists.
@@ -1693,7 +1695,7 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
                     }
                     @Override
                     public void onFinish() {
-                        if(lyt_main_container_stop.getVisibility()==View.VISIBLE || (lyt_main_container_results.getVisibility()==View.VISIBLE && txt_main_results.getText().toString().contains(getString(R.string.emoji_stop)) )){
+                        if(getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED) && (lyt_main_container_stop.getVisibility()==View.VISIBLE || (lyt_main_container_results.getVisibility()==View.VISIBLE && txt_main_results.getText().toString().contains(getString(R.string.emoji_stop)) ))){
                             MAIN_InfoStop();
                         }
                     }
@@ -1720,15 +1722,16 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
     }
     //UPDATE POSICIÓN DE BONDIS
     public void UPDATE_BONDIS_POS() {
         // Bus-position polling loop. Each countdown ends in MAIN_PositionBondis, and that method's
         // success path calls back here, giving one request roughly every 5 s plus network time.
-        // Callers must cancel and null tmr_main_update first, because this overwrites the field
-        // without cancelling the old timer.
+        // A countdown still running is cancelled first, so only one loop polls.
+        if (tmr_main_update != null) {
+            tmr_main_update.cancel();
+        }
         tmr_main_update = new CountDownTimer(5000, 1000) {
             int COUNTER_TIMER=5;
             public void onTick(long millisUntilFinished) {

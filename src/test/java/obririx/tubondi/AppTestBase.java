@@ -103,16 +103,21 @@ public abstract class AppTestBase {
 
     /** A server on 127.0.0.1 that answers every call with {"result":"ERROR"}. */
     static String errorServer() {
+        return serverAnswering("{\"result\":\"ERROR\"}");
+    }
+
+    /** A server on 127.0.0.1 that answers every call with the given JSON. */
+    static String serverAnswering(String json) {
         try {
-            HttpServer errors = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-            errors.createContext("/", exchange -> {
-                byte[] body = "{\"result\":\"ERROR\"}".getBytes();
+            HttpServer answering = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            answering.createContext("/", exchange -> {
+                byte[] body = json.getBytes();
                 exchange.sendResponseHeaders(200, body.length);
                 exchange.getResponseBody().write(body);
                 exchange.close();
             });
-            errors.start();
-            return "http://127.0.0.1:" + errors.getAddress().getPort() + "/";
+            answering.start();
+            return "http://127.0.0.1:" + answering.getAddress().getPort() + "/";
         } catch (IOException e) {
             throw new AssertionError(e);
         }

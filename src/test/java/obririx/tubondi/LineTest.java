@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.wortise.ads.banner.BannerAd;
@@ -88,12 +89,19 @@ public class LineTest extends AppTestBase {
         assertEquals("🚌 10 | Transportes del Sur", activity.getTitle().toString());
         assertEquals(4, buses().size());
         buses().forEach(bus -> assertEquals(bus.getSnippet().equals("Hacia Barrio Norte") ? R.drawable.mark_bus_1 : R.drawable.mark_bus_2, bus.getIconResource()));
+        long workers = volleyWorkers();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("🔄 3", activity.txt_main_nearbystops.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         // The countdown starts again only from a new answer.
         waitFor(() -> activity.txt_main_nearbystops.getText().toString().equals("🔄 4"));
         assertEquals(4, buses().size());
+        // The new poll went through the screen's one request queue, not a queue of its own.
+        assertEquals(workers, volleyWorkers());
+    }
+
+    static long volleyWorkers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test

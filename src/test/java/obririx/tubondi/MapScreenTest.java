@@ -66,6 +66,14 @@ public class MapScreenTest extends AppTestBase {
     }
 
     @Test
+    public void aPermissionRevokedSinceItWasStoredStillOpensTheMap() {
+        prefs.edit().putBoolean("LOCATION_ENABLED", true).putBoolean("reloadPostTrueGPS", true).commit();
+        open();
+        assertFalse(map.myLocationEnabled);
+        assertEquals(-34.6037389, map.getCameraPosition().target.latitude, 1e-9);
+    }
+
+    @Test
     public void gpsOffAsksToOpenTheLocationSettings() {
         shadowOf(grantLocation()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         prefs.edit().putLong("lastTimeNotification", Long.MAX_VALUE).commit();

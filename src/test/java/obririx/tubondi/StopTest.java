@@ -89,6 +89,21 @@ public class StopTest extends AppTestBase {
     }
 
     @Test
+    public void aRouteWithNoPointsAfterOneFollowedFromAStopSaysSo() {
+        open();
+        tapStop("Plaza Central");
+        click(activity.btn_main_stop_1);
+        waitFor(() -> !buses().isEmpty());
+        click(activity.txt_main_close);
+        activity.D_URL_Main_TravelBondis = serverAnswering("{\"result\":\"OK\",\"points_0\":\"\",\"points_1\":\"\",\"stops\":[]}");
+        activity.etxt_main_search.setText("10");
+        click(activity.txt_main_search);
+        waitFor(() -> activity.lyt_main_results.getChildCount() == 1);
+        click(activity.lyt_main_results.getChildAt(0));
+        waitFor(() -> "No se encontró el recorrido".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void allArrivalsAreListedUnderTheStopAndRefreshed() {
         open();
         tapStop("Plaza Central");
