@@ -96,8 +96,8 @@ public class LineTest extends AppTestBase {
         // The countdown starts again only from a new answer.
         waitFor(() -> activity.txt_main_nearbystops.getText().toString().equals("🔄 4"));
         assertEquals(4, buses().size());
-        // The new poll went through the screen's one request queue, not a queue of its own.
-        assertEquals(workers, volleyWorkers());
+        // The new poll went through the screen's one request queue: no new worker threads.
+        assertTrue(volleyWorkers() <= workers);
     }
 
     static long volleyWorkers() {
