@@ -634,9 +634,7 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
             return true;
         });
         //NOTIFICATIONS
-        long timerRandom = System.currentTimeMillis()/1000;
-        String X = Long.toString(timerRandom);
-        Main_GetNotification(D_URL_Main_GetNotification+"?t="+X);
+        Main_GetNotification(D_URL_Main_GetNotification+"?t="+System.currentTimeMillis()/1000);
         //REVIEWS
         askForReview();
     }
@@ -707,9 +705,7 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
         txt_main_nearbystops.setText( HtmlCompat.fromHtml(getString(R.string.txt_stop_loading), HtmlCompat.FROM_HTML_MODE_LEGACY));
         // Whole seconds are appended as ?t= so each call gets a new URL. Two calls within the same
         // second share one.
-        long timerRandom = System.currentTimeMillis()/1000;
-        String X = Long.toString(timerRandom);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, D_URL_Main_NearbyStops+"?t="+X, response -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, D_URL_Main_NearbyStops+"?t="+System.currentTimeMillis()/1000, response -> {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 String arrival_result = jsonObject.getString("result");
@@ -976,9 +972,7 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
         POST_GPS_CENTER = main_map.getCameraPosition().target.toString();
         POST_GPS_SW = swc.toString();
         POST_GPS_NE = nec.toString();
-        long timerRandom = System.currentTimeMillis()/1000;
-        String X = Long.toString(timerRandom);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, D_URL_Main_SearchBondis+"?t="+X, response -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, D_URL_Main_SearchBondis+"?t="+System.currentTimeMillis()/1000, response -> {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 String arrival_result = jsonObject.getString("result");
@@ -1068,9 +1062,7 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
         // Leaving nearby-stops mode stops camera-idle reloads of stops while a line's route is on
         // screen.
         NearbyStops = false;
-        long timerRandom = System.currentTimeMillis()/1000;
-        String X = Long.toString(timerRandom);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, D_URL_Main_TravelBondis+"?t="+X, response -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, D_URL_Main_TravelBondis+"?t="+System.currentTimeMillis()/1000, response -> {
             try {
                 Log.d("TEST_LOG","R TB: "+response);
                 JSONObject jsonObject = new JSONObject(response);
@@ -1312,9 +1304,7 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
         // The clock text marks a position request in flight for the busy guard. It is shown only
         // in line mode.
         if(!NearbyStops){txt_main_nearbystops.setText( HtmlCompat.fromHtml(getString(R.string.emoji_refresh)+" "+getString(R.string.emoji_clock), HtmlCompat.FROM_HTML_MODE_LEGACY));}
-        long timerRandom = System.currentTimeMillis()/1000;
-        String X = Long.toString(timerRandom);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, D_URL_Main_PositionBondis+"?t="+X, response -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, D_URL_Main_PositionBondis+"?t="+System.currentTimeMillis()/1000, response -> {
             try {
                 Log.d("TEST_LOG","R PB: "+response);
                 JSONObject jsonObject = new JSONObject(response);
@@ -1442,9 +1432,7 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
         // JSON error, network error) sets this back to true, so none of those paths may be
         // removed.
         PossibilitySelectMark = false;
-        long timerRandom = System.currentTimeMillis()/1000;
-        String X = Long.toString(timerRandom);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, D_URL_Main_InfoStop+"?t="+X, response -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, D_URL_Main_InfoStop+"?t="+System.currentTimeMillis()/1000, response -> {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 String arrival_result = jsonObject.getString("result");
