@@ -708,8 +708,7 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
         StringRequest stringRequest = new StringRequest(Request.Method.POST, D_URL_Main_NearbyStops+"?t="+System.currentTimeMillis()/1000, response -> {
             try {
                 JSONObject jsonObject = new JSONObject(response);
-                String arrival_result = jsonObject.getString("result");
-                if (arrival_result.equals("OK")) {
+                if (jsonObject.getString("result").equals("OK")) {
                     txt_main_nearbystops.setText("");
                     // The name and id lists are cleared and refilled in one loop, so index i in
                     // both refers to the same stop. The marker tap lookup depends on this pairing.
@@ -975,8 +974,7 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
         StringRequest stringRequest = new StringRequest(Request.Method.POST, D_URL_Main_SearchBondis+"?t="+System.currentTimeMillis()/1000, response -> {
             try {
                 JSONObject jsonObject = new JSONObject(response);
-                String arrival_result = jsonObject.getString("result");
-                if (arrival_result.equals("OK")) {
+                if (jsonObject.getString("result").equals("OK")) {
                     //BUSCAR RESULTADO'S
                     JSONArray jsonArray = jsonObject.getJSONArray("lines");
                     prg_main_results.setVisibility(View.GONE);
@@ -1066,8 +1064,7 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
             try {
                 Log.d("TEST_LOG","R TB: "+response);
                 JSONObject jsonObject = new JSONObject(response);
-                String arrival_result = jsonObject.getString("result");
-                if (arrival_result.equals("OK")) {
+                if (jsonObject.getString("result").equals("OK")) {
                     //TITLE
                     this.setTitle(HtmlCompat.fromHtml(getString(R.string.emoji_bus)+" "+SHORTNAME, HtmlCompat.FROM_HTML_MODE_LEGACY));
                     //SET TXT SEARCH
@@ -1308,8 +1305,7 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
             try {
                 Log.d("TEST_LOG","R PB: "+response);
                 JSONObject jsonObject = new JSONObject(response);
-                String arrival_result = jsonObject.getString("result");
-                if (arrival_result.equals("OK")) {
+                if (jsonObject.getString("result").equals("OK")) {
                     //CLEAR MARCADORES
                     for (int i = 0; i < ARR_Marker_Bus.size(); i++) {
                         ARR_Marker_Bus.get(i).remove();
@@ -1435,8 +1431,7 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
         StringRequest stringRequest = new StringRequest(Request.Method.POST, D_URL_Main_InfoStop+"?t="+System.currentTimeMillis()/1000, response -> {
             try {
                 JSONObject jsonObject = new JSONObject(response);
-                String arrival_result = jsonObject.getString("result");
-                if (arrival_result.equals("OK")) {
+                if (jsonObject.getString("result").equals("OK")) {
                     txt_main_stop_close.setText( HtmlCompat.fromHtml(getString(R.string.emoji_close), HtmlCompat.FROM_HTML_MODE_LEGACY));
                     txt_main_stop_close.setEnabled(true);
                     PossibilitySelectMark = true;
