@@ -67,7 +67,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
-import com.google.android.ump.ConsentForm;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.UserMessagingPlatform;
@@ -386,7 +385,7 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
                                 // The consent information state was updated.
                                 // You are now ready to check if a form is available.
                                 UserMessagingPlatform.loadAndShowConsentFormIfRequired(this,
-                                (ConsentForm.OnConsentFormDismissedListener) loadAndShowError -> {
+                                loadAndShowError -> {
                                     if (loadAndShowError != null) {
                                         // Consent gathering failed.
                                         Log.w(ContentValues.TAG, String.format("%s: %s",
@@ -653,7 +652,7 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
 
         // The dialog depends only on the GPS provider being off. It is shown even when a last
         // known location exists and the camera moves there.
-        if (!((LocationManager) getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER))
+        if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
         {// Build the alert dialog
             AlertDialog.Builder builder = new AlertDialog.Builder(main.this);
             builder.setMessage(HtmlCompat.fromHtml("Se detectó que la ubicación <b>no</b> se encuentre activada, ¿activar?", HtmlCompat.FROM_HTML_MODE_LEGACY))
