@@ -1095,7 +1095,7 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
                     List<LatLng> listPoints1=PolyUtil.decode(jsonObject.getString("points_0"));
                     PolylineOptions_R1.addAll(listPoints1);
                     for (LatLng latLng : listPoints1) {
-                        bc.include(new LatLng(latLng.latitude, latLng.longitude));
+                        bc.include(latLng);
                         PASS_BusStops = true;
                     }
                     // PASS_BusStops is set only when either decoded polyline has at least one
@@ -1104,7 +1104,7 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
                     List<LatLng> listPoints2=PolyUtil.decode(jsonObject.getString("points_1"));
                     PolylineOptions_R2.addAll(listPoints2);
                     for (LatLng latLng : listPoints2) {
-                        bc.include(new LatLng(latLng.latitude, latLng.longitude));
+                        bc.include(latLng);
                         PASS_BusStops = true;
                     }
                     // When a line is picked from a stop's arrivals, the caller sets UpdateBondis
@@ -1309,7 +1309,6 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
                     for (int i = 0; i < ARR_Marker_Bus.size(); i++) {
                         ARR_Marker_Bus.get(i).remove();
                     }
-                    LatLngBounds.Builder bc = new LatLngBounds.Builder();
                     //BUSCAR RESULTADO'S
                     JSONArray jsonArray = jsonObject.getJSONArray("trips");
                     String routes_shortName = jsonObject.getString("routes_shortName");
@@ -1351,7 +1350,6 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
                                     .snippet(tripHeadsign)
                                     .zIndex(1f)));
                         }
-                        bc.include(new LatLng(Lat, Lon));
                         PASS_BusGPS = true;
                     }
                     // PASS_BusGPS is set only if at least one trip was drawn. It is reset at once
