@@ -1841,18 +1841,18 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
     private boolean isReadyTimeRewarded10M(){
         SharedPreferences preferences = getSharedPreferences("DATA_TUBONDI", MODE_PRIVATE);
         long showAdRewarded10M =  preferences.getLong("showAdRewarded10M", 0);
-        long timeToSeconds = new Date().getTime();
-        // Dates are in milliseconds despite the variable name. 600000 ms is 10 minutes since the
-        // last rewarded impression. The stored default of 0 makes the first check pass.
-        return (timeToSeconds - showAdRewarded10M) > 600000;
+        long now = new Date().getTime();
+        // Dates are in milliseconds. 600000 ms is 10 minutes since the last rewarded impression.
+        // The stored default of 0 makes the first check pass.
+        return (now - showAdRewarded10M) > 600000;
     }
     private boolean isReadyTimeBanner30S(){
         SharedPreferences preferences = getSharedPreferences("DATA_TUBONDI", MODE_PRIVATE);
         long showAdBanner30S =  preferences.getLong("showAdBanner30S", 0);
-        long timeToSeconds = new Date().getTime();
+        long now = new Date().getTime();
         // 30000 ms is 30 s since the last banner impression, and the default of 0 lets the first
         // check pass.
-        return (timeToSeconds - showAdBanner30S) > 30000;
+        return (now - showAdBanner30S) > 30000;
     }
 
 
