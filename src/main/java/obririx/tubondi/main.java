@@ -483,11 +483,11 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
         // URL_API en DATA_TUBONDI apunta la app a otro servidor: reemplaza ambas bases
         String URL_API=preferences.getString("URL_API", null);
         if(URL_API!=null){D_URL_Main=URL_API;}
-        D_URL_Main_NearbyStops=D_URL_Main +"1.6.27/api/nearby_stops.php";
-        D_URL_Main_SearchBondis=D_URL_Main +"1.6.27/api/search_bondis.php";
-        D_URL_Main_InfoStop=D_URL_Main +"1.6.27/api/info_stop.php";
-        D_URL_Main_TravelBondis=D_URL_Main +"1.6.27/api/travel_bondis.php";
-        D_URL_Main_PositionBondis=D_URL_Main +"1.6.27/api/position_bondis.php";
+        D_URL_Main_NearbyStops=D_URL_Main + BuildConfig.VERSION_NAME + "/api/nearby_stops.php";
+        D_URL_Main_SearchBondis=D_URL_Main + BuildConfig.VERSION_NAME + "/api/search_bondis.php";
+        D_URL_Main_InfoStop=D_URL_Main + BuildConfig.VERSION_NAME + "/api/info_stop.php";
+        D_URL_Main_TravelBondis=D_URL_Main + BuildConfig.VERSION_NAME + "/api/travel_bondis.php";
+        D_URL_Main_PositionBondis=D_URL_Main + BuildConfig.VERSION_NAME + "/api/position_bondis.php";
         D_URL_Main_GetNotification=new String(Base64.decode("aHR0cHM6Ly90dWJvbmRpLmNvbS5hci8=", Base64.DEFAULT), StandardCharsets.UTF_8) +"api/notifications_app.json";
         if(URL_API!=null){D_URL_Main_GetNotification=URL_API+"api/notifications_app.json";}
         //BUTTON CLOSE [X] UPDATE_BONDIS_POS
