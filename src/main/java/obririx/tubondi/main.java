@@ -945,8 +945,7 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
         }, error -> {
             Toast.makeText(this, getString(R.string.txt_error_data_timeout), Toast.LENGTH_LONG).show();
             txt_main_nearbystops.setText("");
-        }) {
-        };
+        });
         requestQueue.add(stringRequest);
     }
     //BUSCAR LINEA
